@@ -33,13 +33,13 @@ public abstract class BaseHttpRequest<E> extends AsyncTask<String, Void, E> {
     }
 
     @Override
-    protected void onPostExecute(E e) {
+    protected void onPostExecute(E result) {
         if (listener != null) {
             // A null result means failure, reported with the exception the subclass left in e.
-            if(e == null)
-                listener.onFailure(url, this.e);
+            if(result == null)
+                listener.onFailure(url, e);
             else
-                listener.onSuccess(url, e);
+                listener.onSuccess(url, result);
         }
     }
 
