@@ -118,8 +118,7 @@ public final class Http extends BaseHttpRequest<String> {
 
         public void execute() {
             // The listener may still be null here; the base class then skips every callback.
-            RequestArgument[] requestArguments = new RequestArgument[this.requestArguments.size()];
-            new Http(listener, RequestType.POST, this.requestArguments.toArray(requestArguments)).execute(url);
+            new Http(listener, RequestType.POST, requestArguments.toArray(new RequestArgument[0])).execute(url);
         }
     }
 
@@ -147,8 +146,7 @@ public final class Http extends BaseHttpRequest<String> {
         }
 
         public void execute() {
-            RequestArgument[] requestArguments = new RequestArgument[this.requestArguments.size()];
-            new Http(listener, RequestType.PUT, this.requestArguments.toArray(requestArguments)).execute(url);
+            new Http(listener, RequestType.PUT, requestArguments.toArray(new RequestArgument[0])).execute(url);
         }
     }
 
@@ -176,8 +174,7 @@ public final class Http extends BaseHttpRequest<String> {
         }
 
         public void execute() {
-            RequestArgument[] requestArguments = new RequestArgument[this.requestArguments.size()];
-            new Http(listener, RequestType.DELETE, this.requestArguments.toArray(requestArguments)).execute(url);
+            new Http(listener, RequestType.DELETE, requestArguments.toArray(new RequestArgument[0])).execute(url);
         }
     }
 }
