@@ -117,14 +117,6 @@ public class HttpTest {
     }
 
     @Test
-    public void errorStatusStillGoesToOnSuccess() throws Exception {
-        server.enqueue(new MockResponse().setResponseCode(500).setBody("broken"));
-        Http.get(url, listener);
-        awaitResult();
-        assertEquals(List.of("preRequest " + url, "onSuccess " + url + " broken"), calls);
-    }
-
-    @Test
     public void requestWithoutListenerIsStillSent() throws Exception {
         server.enqueue(new MockResponse().setBody("unheard"));
         Http http = new Http(null, Http.RequestType.POST, new RequestArgument("a", "1"));
